@@ -1,0 +1,16 @@
+package cn.tallelin.rob.sformat.table.dsl
+
+import cn.tallelin.rob.sformat.table.Table
+
+/**
+ * Applies the block to a fresh builder and returns the built table.
+ */
+inline fun table(builder: Table.Builder.() -> Unit): Table {
+    val tb = Table.Builder()
+    tb.builder()
+    return tb.build()
+}
+
+fun Table.Builder.row(vararg content: String): Table.Builder {
+    return this.addRow(*content)
+}
