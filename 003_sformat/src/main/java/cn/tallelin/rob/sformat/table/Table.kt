@@ -47,7 +47,7 @@ class Table private constructor(
             if (rowIndex != rows.lastIndex) {
                 // Sum of all column widths plus three per " | " in this row: widths 3 and 5 give
                 // 11.
-                append("-".repeat((length % 2) + columnWidths.sum() + max(0, row.size - 1) * 3)).appendLine()
+                append("-".repeat(columnWidths.sum() + max(0, row.size - 1) * 3)).appendLine()
             }
         }
     }
