@@ -19,7 +19,6 @@ class OneBotServerStub : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     private val folder = Files.createTempDirectory("onebot").toFile()
     private val streams = mutableMapOf<String, MutableMap<Int, ByteArray>>()
 
-    /** Returns once it listens. */
     override fun start() = super.start().also { while (port < 1) Thread.sleep(10) }
     override fun onStart() {}
     override fun onOpen(conn: WebSocket, handshake: ClientHandshake) {}

@@ -41,16 +41,20 @@ public class OneBotAction(uri: URI) : SendAction {
     internal suspend fun send(api: Any, last: (JsonObject) -> Boolean = { true }): List<JsonObject> {
         val frame = json.encodeToJsonElement(serializer(api.javaClass), api).jsonObject
         val channel = Channel<JsonObject>(Channel.UNLIMITED)
-        answers[frame["echo"].toString()] = channel
-        client.send(frame.toString())
-        val frames = mutableListOf<JsonObject>()
-        do {
-            val answer = channel.receive()
-            check(answer["status"]?.jsonPrimitive?.content != "failed") { answer.getValue("message").jsonPrimitive.content }
-            frames += answer
-        } while (!last(answer))
-        answers.remove(frame["echo"].toString())
-        return frames
+        val echo = frame["echo"].toString()
+        answers[echo] = channel
+        try {
+            client.send(frame.toString())
+            val frames = mutableListOf<JsonObject>()
+            do {
+                val answer = channel.receive()
+                check(answer["status"]?.jsonPrimitive?.content != "failed") { answer.getValue("message").jsonPrimitive.content }
+                frames += answer
+            } while (!last(answer))
+            return frames
+        } finally {
+            answers.remove(echo)
+        }
     }
 
     internal fun JsonObject.data(key: String) = getValue("data").jsonObject.getValue(key).jsonPrimitive.content

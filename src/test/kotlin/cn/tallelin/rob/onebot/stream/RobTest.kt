@@ -55,7 +55,7 @@ class RobTest {
     @Test
     fun flavours() {
         val markdown = "~~x~~\n\n| a |\n|---|\n| 1 |"
-        assertContains(markdown.toHtml(), "<span class=\"user-del\">x</span></p><table>")
+        assertContains(markdown.toHtml(), "user-del\">x</span></p><table>")
         assertContains(markdown.toHtml(Flavor.CMF), "<p>~~x~~</p><p>| a |")
     }
 

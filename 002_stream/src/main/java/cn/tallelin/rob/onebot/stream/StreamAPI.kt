@@ -10,7 +10,7 @@ import java.util.Base64
 import kotlin.uuid.ExperimentalUuidApi
 import kotlin.uuid.Uuid
 
-/** 分片上传,返回服务端合并后的文件路径;空文件是一个空分片 */
+/** 分片上传,返回服务端合并后的文件路径 */
 public suspend fun OneBotAction.uploadFileStream(
     bytes: ByteArray,
     filename: String,
