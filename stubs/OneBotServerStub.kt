@@ -31,7 +31,7 @@ class OneBotServerStub : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
         val params = frame["params"]?.jsonObject.orEmpty().mapValues { it.value.jsonPrimitive.content }
         fun answer(vararg data: Pair<String, String>, failure: String? = null) {
             val status = if (failure == null) "ok" else "failed"
-            conn.send("""{"status":"$status","data":${Json.encodeToString(data.toMap())},"message":"$failure","echo":${frame["echo"]}}""")
+            conn.send("""{"status":"$status","data":${Json.encodeToString(data.toMap())},"message":"${failure.orEmpty()}","echo":${frame["echo"]}}""")
         }
         when (frame["action"]?.jsonPrimitive?.content) {
             "upload_file_stream" -> {
