@@ -1,6 +1,4 @@
-/*
- * Stand-in for a OneBot implementation's WebSocket server, for the tests: it does the stream actions' real work.
- */
+// Stand-in for a OneBot implementation's WebSocket server, for the tests: it does the stream actions' real work.
 package cn.tallelin.rob.onebot.stream
 
 import java.io.File
@@ -18,6 +16,9 @@ import org.java_websocket.server.WebSocketServer
 class OneBotServerStub : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
     private val folder = Files.createTempDirectory("onebot").toFile()
     private val streams = mutableMapOf<String, MutableMap<Int, ByteArray>>()
+
+    // Pings flush answers that a library write race leaves queued.
+    init { connectionLostTimeout = 5 }
 
     override fun start() = super.start().also { while (port < 1) Thread.sleep(10) }
     override fun onStart() {}
@@ -38,13 +39,12 @@ class OneBotServerStub : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
                 val chunks = streams.getOrPut(params["stream_id"]!!) { sortedMapOf() }
                 chunks[params["chunk_index"]!!.toInt()] = Base64.getDecoder().decode(params["chunk_data"])
                 val total = params["total_chunks"]!!.toInt()
-                val file = File(folder, params["filename"]!!)
                 when {
                     params["is_complete"] != "true" -> answer("type" to "stream")
-                    chunks.size != total -> answer(failure = "${chunks.size} of $total chunks received")
-                    else -> {
-                        file.writeBytes(chunks.values.reduce(ByteArray::plus))
-                        answer("type" to "response", "file_path" to file.path)
+                    chunks.size != total -> answer(failure = "${chunks.size} of $total chunks")
+                    else -> File(folder, params["filename"]!!).run {
+                        writeBytes(chunks.values.reduce(ByteArray::plus))
+                        answer("type" to "response", "file_path" to path)
                     }
                 }
             }
@@ -56,7 +56,7 @@ class OneBotServerStub : WebSocketServer(InetSocketAddress("127.0.0.1", 0)) {
                 folder.listFiles()!!.forEach(File::delete)
                 answer()
             }
-            else -> answer(failure = "unknown action")
+            else -> answer(failure = "unknown")
         }
     }
 }

@@ -19,7 +19,6 @@ import org.java_websocket.handshake.ServerHandshake
 public class OneBotAction(uri: URI) : SendAction {
     private val json = Json { encodeDefaults = true; namingStrategy = JsonNamingStrategy.SnakeCase }
 
-    /** 按 echo 等待应答的请求 */
     private val answers = ConcurrentHashMap<String, Channel<JsonObject>>()
 
     private val client = object : WebSocketClient(uri) {
@@ -37,7 +36,7 @@ public class OneBotAction(uri: URI) : SendAction {
         client.connectBlocking()
     }
 
-    /** 发送操作帧,收集同一 echo 的应答帧直到 [last] 为真;应答失败时抛出其 message */
+    /** 发送操作帧,收集同一 echo 的应答帧直到 [last] 为真;失败时抛出其 message */
     internal suspend fun send(api: Any, last: (JsonObject) -> Boolean = { true }): List<JsonObject> {
         val frame = json.encodeToJsonElement(serializer(api.javaClass), api).jsonObject
         val channel = Channel<JsonObject>(Channel.UNLIMITED)

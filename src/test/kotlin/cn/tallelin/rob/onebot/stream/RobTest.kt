@@ -48,7 +48,7 @@ class RobTest {
         action.cleanStreamTempFile()
         assertEquals(false, File(path).exists())
         val params = UploadFileStreamAPI.Params("s", "", 0, 2, "c", 1L, true)
-        assertEquals("1 of 2 chunks received", runCatching { action.send(UploadFileStreamAPI(params = params)) }.exceptionOrNull()?.message)
+        assertEquals("1 of 2 chunks", runCatching { action.send(UploadFileStreamAPI(params = params)) }.exceptionOrNull()?.message)
         server.stop()
     }
 
