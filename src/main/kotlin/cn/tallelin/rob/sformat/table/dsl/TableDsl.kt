@@ -6,9 +6,7 @@ import cn.tallelin.rob.sformat.table.Table
  * Applies the block to a fresh builder and returns the built table.
  */
 inline fun table(builder: Table.Builder.() -> Unit): Table {
-    val tb = Table.Builder()
-    tb.builder()
-    return tb.build()
+    return Table.Builder().apply(builder).build()
 }
 
 fun Table.Builder.row(vararg content: String): Table.Builder {
