@@ -32,11 +32,11 @@ inline fun <reified T : BaseDispatchEvent<*>> BaseBotInstance.onEvent(
 
 @PublishedApi
 internal suspend fun BaseBotInstance.dispatchEvent(event: BaseDispatchEvent<out SendAction>) {
-    val eventHandlers = eventHandlers[this]
+    val botEventHandlers = eventHandlers[this]
     // Handlers are found by the event's exact runtime class, so a handler registered for a
     // supertype is never called. If nothing is registered for this bot or class, the event is
     // dropped.
-    val handlers = eventHandlers?.get(event::class) ?: return
+    val handlers = botEventHandlers?.get(event::class) ?: return
     // Handlers run one after another in registration order; a thrown exception stops the remaining
     // ones.
     handlers.forEach { it.invoke(event) }
